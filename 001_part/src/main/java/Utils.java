@@ -69,7 +69,7 @@ public final class Utils {
 			}
 		}
 		if (!flag) {
-			switch (AppState.phoneType) {
+			switch (AppState.platformType) {
 			case 1:
 				AppState.memoryCardRoot = "c:/other/";
 				break;
@@ -91,6 +91,7 @@ public final class Utils {
 		if ((AppState.lyricsDir == null) || (AppState.lyricsDir.equals("/"))) {
 			AppState.lyricsDir = (AppState.memoryCardRoot + "Tunebox/lyrics/");
 		}
+		AppState.storeRoot = AppState.memoryCardRoot + "Tunebox/";
 		Logger.log("Utils", "updateMemeryCardState", AppState.memoryCardRoot);
 	}
 

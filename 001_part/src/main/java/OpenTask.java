@@ -1,0 +1,5 @@
+/** SKELETON (helper 4). */
+final class OpenTask implements Runnable {
+	OpenTask(RingtoneOrderPage page) {}
+	public void run() {}
+}

@@ -1,0 +1,3 @@
+/** SKELETON (helper 4). */
+public final class OrderView {
+}

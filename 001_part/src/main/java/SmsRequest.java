@@ -1,0 +1,4 @@
+/** SKELETON (helper 4). */
+public final class SmsRequest {
+	public String number = "", text = "";
+}

@@ -1,0 +1,4 @@
+/** SKELETON (helper 2). */
+public interface StateListener {
+	void stateChanged(int status);
+}
