@@ -10,10 +10,25 @@ import org.microemu.app.Headless;
 
 /**
  * Starts MicroEmulator in the test JVM the way its Headless launcher does, with the real MIDlet.
- * Each test class runs in its own JVM (surefire reuseForks=false), whose user.home is a folder
- * under target/, so the emulator's file system and record stores start empty.
+ * Each test class runs in its own JVM (surefire reuseForks=false) whose user.home is a folder
+ * under target/; the emulator's folder there is emptied when the JVM first uses this class, so
+ * each test class starts with an empty file system and no record stores.
  */
 public final class Emulator {
+
+	static {
+		delete(new File(System.getProperty("user.home"), ".microemulator"));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
 
 	private Emulator() {
 	}

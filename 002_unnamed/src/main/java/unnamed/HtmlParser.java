@@ -130,7 +130,7 @@ public final class HtmlParser {
                     if (this.parseState == 2) {
                         data[(length++)] = 32;
                     } else if (this.parseState == 1) {
-                        if (length > 0 && data[length] != 32) {
+                        if (length > 0 && data[length - 1] != 32) {
                             data[(length++)] = 32;
                         }
                     }
