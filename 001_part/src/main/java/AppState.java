@@ -85,11 +85,25 @@ public final class AppState {
 
 	// The soft-key menu and the key sets that RingtoneOrderPage puts in it.
 	public static SoftKeyMenu softKeys = new SoftKeyMenu();
-	public static KeyAction keyDefault;
-	public static KeyAction keyNone;
-	public static KeyAction keyPrevOnly;
-	public static KeyAction keyBothPages;
-	public static KeyAction keySubNone;
-	public static KeyAction keySubPrevOnly;
-	public static KeyAction keySubBoth;
+	private static KeyAction prevPage = new KeyAction("上一页", "into", 67);
+	private static KeyAction nextPage = new KeyAction("下一页", "into", 66);
+	private static KeyAction pages = new KeyAction("翻页", new KeyAction[] { prevPage, nextPage });
+	private static KeyAction mainList = new KeyAction("主列表", "into", 68);
+	private static KeyAction refresh = new KeyAction("刷新", "into", 69);
+	private static KeyAction fullScreenMark = new KeyAction("全屏", "toggle mark", 0);
+	private static KeyAction exit = new KeyAction("退出", "into", 70);
+	public static KeyAction keyDefault = new KeyAction(null, new KeyAction[] { refresh,
+			fullScreenMark, exit });
+	public static KeyAction keyNone = new KeyAction(null, new KeyAction[] { refresh,
+			fullScreenMark, exit });
+	public static KeyAction keyPrevOnly = new KeyAction(null, new KeyAction[] { prevPage,
+			refresh, fullScreenMark, exit });
+	public static KeyAction keyBothPages = new KeyAction(null, new KeyAction[] { pages, refresh,
+			fullScreenMark, exit });
+	public static KeyAction keySubNone = new KeyAction(null, new KeyAction[] { mainList,
+			refresh, fullScreenMark, exit });
+	public static KeyAction keySubPrevOnly = new KeyAction(null, new KeyAction[] { prevPage,
+			mainList, refresh, fullScreenMark, exit });
+	public static KeyAction keySubBoth = new KeyAction(null, new KeyAction[] { pages, mainList,
+			refresh, fullScreenMark, exit });
 }

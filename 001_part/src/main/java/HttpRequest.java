@@ -41,7 +41,9 @@ public final class HttpRequest {
 				in.close();
 			}
 			c.close();
-			connection = null;
+			if (connection == c) {
+				connection = null;
+			}
 		}
 	}
 

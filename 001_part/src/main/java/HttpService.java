@@ -1,5 +1,33 @@
-/** SKELETON (helper 2). */
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * The player's link to the music service: checks that the service answers.
+ */
 public final class HttpService {
-	public boolean connect(String url, int flag) { return false; }
-	public void start() {}
+
+	private boolean started;
+
+	/** True when the url answers 200; flag is the network mode (0 direct). */
+	public boolean connect(String url, int flag) {
+		HttpConnection c = null;
+		try {
+			c = (HttpConnection) Connector.open(url);
+			return c.getResponseCode() == HttpConnection.HTTP_OK;
+		} catch (Exception e) {
+			Logger.log("HttpService", "connect", e.toString());
+			return false;
+		} finally {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	public void start() {
+		started = true;
+	}
 }

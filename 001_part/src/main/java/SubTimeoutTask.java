@@ -1,7 +1,18 @@
 import java.util.TimerTask;
 
-/** SKELETON (helper 3). */
+/** Ends a sub-list fetch that still shows its progress popup after 30 seconds. */
 final class SubTimeoutTask extends TimerTask {
-	SubTimeoutTask(RingtoneOrderPage page) {}
-	public void run() {}
+
+	private final RingtoneOrderPage page;
+
+	SubTimeoutTask(RingtoneOrderPage page) {
+		this.page = page;
+	}
+
+	public void run() {
+		if (RingtoneOrderPage.getSubStatus(page) == -1) {
+			RingtoneOrderPage.getSubRequest(page).cancel();
+			RingtoneOrderPage.setSubStatus(page, -3);
+		}
+	}
 }

@@ -305,11 +305,13 @@ public final class Utils {
 							&& ((prevC < 'a') || (prevC > 'z'))) {
 						breakIndex = Math.min(length, index);
 						breakFound = true;
+						widthSinceBreak = widths.charWidth(c);
 					}
 					if (!breakFound) {
 						if (Character.isDigit(c)) {
 							if (!Character.isDigit(prevC)) {
 								breakIndex = Math.min(length, index);
+								widthSinceBreak = widths.charWidth(c);
 							}
 						}
 					}
