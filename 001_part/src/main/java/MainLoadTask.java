@@ -36,8 +36,7 @@ final class MainLoadTask implements Runnable {
 		if (RingtoneOrderPage.getMainTimer(page) != timer) {
 			return;
 		}
-		if (playlist == null || playlist.status == 0 && playlist.items.isEmpty()
-				|| playlist.status != 0 && playlist.status != 1) {
+		if (playlist == null || !playlist.isAnswer()) {
 			RingtoneOrderPage.setMainStatus(page, -3);
 			return;
 		}

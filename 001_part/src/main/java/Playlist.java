@@ -12,6 +12,11 @@ public final class Playlist {
 	/** ItemData entries in list order. */
 	public Vector items = new Vector();
 
+	/** A fetch's answer counts when it is a full list with items or says unchanged. */
+	public boolean isAnswer() {
+		return status == 0 && !items.isEmpty() || status == 1;
+	}
+
 	public void release() {
 		items.removeAllElements();
 	}

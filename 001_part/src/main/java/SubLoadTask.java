@@ -35,8 +35,7 @@ final class SubLoadTask implements Runnable {
 		if (RingtoneOrderPage.getSubThread(page) != Thread.currentThread()) {
 			return;
 		}
-		if (playlist == null || playlist.status == 0 && playlist.items.isEmpty()
-				|| playlist.status != 0 && playlist.status != 1) {
+		if (playlist == null || !playlist.isAnswer()) {
 			RingtoneOrderPage.setSubStatus(page, -3);
 			return;
 		}
