@@ -118,17 +118,23 @@ public class UtilsTest {
 		Font font = Font.getDefaultFont();
 		String text = "hello world again, 12345 more";
 		int max = font.stringWidth("hello world");
-		Vector lines = Utils.wrapText(text, font, max, ",");
+		assertEquals(text, joined(Utils.wrapText(text, font, max, ","), font, max, true));
+		String word = "Pneumonoultramicroscopicsilicovolcanoconiosis";
+		assertEquals(word, joined(Utils.wrapText(word, font, 40, " "), font, 40, false));
+		assertEquals("[a, \nb]", Utils.wrapText("a\nb", font, 1000, " ").toString());
+	}
+
+	/** The lines joined, each checked to be narrower than max and, atBreaks, to end at a break. */
+	static String joined(Vector lines, Font font, int max, boolean atBreaks) {
 		String joined = "";
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.elementAt(i);
 			joined += line;
 			assertTrue(line, font.stringWidth(line) < max);
-			assertTrue(line, i == lines.size() - 1 || line.endsWith(" ") || line.endsWith(","));
+			assertTrue(line, !atBreaks || i == lines.size() - 1 || line.endsWith(" ") || line.endsWith(","));
 		}
-		assertEquals(text, joined);
 		assertTrue(lines.size() > 2);
-		assertEquals("[a, \nb]", Utils.wrapText("a\nb", font, 1000, " ").toString());
+		return joined;
 	}
 
 	@Test

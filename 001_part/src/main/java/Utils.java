@@ -278,6 +278,7 @@ public final class Utils {
 				} else {
 					v.addElement(input.substring(lineStart, index));
 					lineStart = index;
+					breakIndex = index;
 					lineWidth = 0;
 				}
 				widthSinceBreak = 0;
