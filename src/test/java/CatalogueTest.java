@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.*;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.DeviceFactory;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -82,6 +83,20 @@ public class CatalogueTest {
 		}
 	}
 
+	static final int CURSOR = 0x3070C0, MENU = 0x203040, BAR = 0x204060;
+
+	/** The colour at (x, y) on the emulator's screen as last painted. */
+	static int shown(int x, int y) {
+		int[] p = new int[1];
+		DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(p, 0, 1, x, y, 1, 1);
+		return p[0] & 0xFFFFFF;
+	}
+
+	/** The middle of row i of a list scrolled to its top. */
+	static int row(int i) {
+		return Resources.layout[6] + i * (Resources.layout[9] + 2) + Resources.layout[9] / 2;
+	}
+
 	static String md5() throws Exception {
 		return PlaylistParser.parse(new FileInputStream(file("main.xml"))).md5;
 	}
@@ -125,6 +140,29 @@ public class CatalogueTest {
 		assertEquals("刷新", menu());
 		key(LEFT);
 		assertFalse(AppState.softKeys.isActive());
+	}
+
+	@Test
+	public void j2aTheScreenFollowsCursorMenuAndEndedFetch() throws Exception {
+		until("message gone", () -> KuGouPlayer.canvas.message == null);
+		key(DOWN);
+		until("cursor drawn", () -> shown(2, row(1)) == CURSOR && shown(2, row(0)) != CURSOR);
+		int item = Resources.fontHeights[0] + 4;
+		int top = KuGouPlayer.canvas.getHeight() - Resources.layout[6] - 3 * item;
+		key(-6, DOWN);
+		until("menu cursor drawn", () -> shown(1, top + item * 3 / 2) == CURSOR && shown(1, top + item / 2) == MENU);
+		key(LEFT);
+		until("menu closed", () -> shown(1, top + item / 2) != MENU);
+		int x = (KuGouPlayer.canvas.getWidth() - Resources.popupBitmap.getWidth()) / 2 + 2;
+		int y = (KuGouPlayer.canvas.getHeight() - Resources.popupBitmap.getHeight()) / 2 + 2;
+		int before = shown(x, y);
+		hold();
+		key(-6, FIRE);
+		asked("MusicRing.aspx");
+		until("popup", () -> shown(x, y) != before);
+		release();
+		until("popup gone after unchanged", () -> page().isIdle() && shown(x, y) == before);
+		key(UP);
 	}
 
 	@Test
@@ -235,16 +273,18 @@ public class CatalogueTest {
 		String xml = new String(Files.readAllBytes(file("main.xml").toPath()), "UTF-8");
 		String[] rows = xml.split("\n");
 		String md5 = md5();
-		Files.write(file("main.xml").toPath(), (rows[0] + rows[1] + rows[2] + rows[3] + "</list>").getBytes("UTF-8"));
+		Files.write(file("main.xml").toPath(), (rows[0] + rows[1] + rows[2] + "</list>").getBytes("UTF-8"));
 		KuGouPlayer.canvas.pause();
 		KuGouPlayer.canvas = new MainCanvas();
 		assertEquals(1, page().getState());
-		assertEquals(2, len());
+		assertEquals(1, len());
 		KuGouPlayer.canvas.resume();
+		KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
 		asked("MusicRing.aspx?targetid=0&md5=" + md5);
 		Thread.sleep(500);
 		assertTrue(page().isIdle());
-		assertEquals(2, len());
+		assertEquals(1, len());
+		assertEquals(BAR, shown(KuGouPlayer.canvas.getWidth() / 2, KuGouPlayer.canvas.getHeight() - 2));
 		Calendar now = Calendar.getInstance();
 		assertArrayEquals(new int[] { now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) }, SettingsStore.loadUpdate3());
 		key(-6, UP, FIRE);

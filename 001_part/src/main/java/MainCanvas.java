@@ -124,7 +124,7 @@ public final class MainCanvas extends Canvas implements Host, StateListener {
 		g.drawString(text, width / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	/** One tick: the page's update, the timed message, and a repaint when anything shows. */
+	/** One tick: the page's update, the timed message, and a repaint, a full one when dirty. */
 	void update() {
 		page.update();
 		boolean shown = AppState.timedMessageActive;
@@ -133,9 +133,7 @@ public final class MainCanvas extends Canvas implements Host, StateListener {
 			AppState.repaintFlag = false;
 			AppState.dirty = true;
 		}
-		if (AppState.dirty) {
-			repaint();
-		}
+		repaint();
 	}
 
 	/** Drops the repaint request and repaints the whole screen, e.g. as the menu opens. */

@@ -737,9 +737,9 @@ public final class Utils {
 		int clipHeight = g.getClipHeight();
 		int thumbHeight = thumb.getHeight();
 		// thumbY is computed before the tiling loop below moves y, so it stays relative to the top
-		// of the track. count must be at least 2, because 1 divides by zero. Example: trackHeight
-		// 100, thumb 20, position 3, count 5 gives 3*80/4 = 60 below y.
-		int thumbY = y + position * (trackHeight - thumbHeight) / (count - 1);
+		// of the track. A count of 1 keeps the thumb at the top. Example: trackHeight 100, thumb
+		// 20, position 3, count 5 gives 3*80/4 = 60 below y.
+		int thumbY = y + position * (trackHeight - thumbHeight) / Math.max(1, count - 1);
 		int trackImageHeight = track.getHeight();
 		while (trackHeight > trackImageHeight) {
 			g.drawImage(track, x, y, 20);
