@@ -40,15 +40,11 @@ public class ColorSetupTest {
 		}
 		assertEquals("000000 0000C0 ABCDEF 0000FF FF8000", String.join(" ", shown));
 
-		int helps = 0;
-		for (int i = 0; i < form.size() && helps < 2; i++) {
-			if (form.get(i) instanceof StringItem && "(?)".equals(((StringItem) form.get(i)).getText()) && ++helps == 2) {
-				press(form.get(i));
-			}
-		}
+		press(form, "Foreground Color2");
 		select(await(ColorPickerScreen.class), 3);
 		assertSame(form, await(ColorSetupForm.class));
 		assertEquals("00FF00", fields(form).get(1).getString());
+		assertEquals(7, Reader.commands(form).size());
 
 		fields(form).get(0).setString("XYZ");
 		press(form, "OK");

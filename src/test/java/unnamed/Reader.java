@@ -1,14 +1,11 @@
 package unnamed;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 
 import harness.Emulator;
@@ -33,14 +30,6 @@ final class Reader {
 			}
 		}
 		throw new AssertionError("no command " + label);
-	}
-
-	static void press(Item item) throws Exception {
-		Field command = Item.class.getDeclaredField("defaultCommand");
-		command.setAccessible(true);
-		Method listener = Item.class.getDeclaredMethod("getItemCommandListener");
-		listener.setAccessible(true);
-		((ItemCommandListener) listener.invoke(item)).commandAction((Command) command.get(item), item);
 	}
 
 	static void select(List list, int index) {

@@ -27,7 +27,7 @@ public abstract class OptionsForm extends Form implements CommandListener, ItemC
 
 	public void addRow(FormRow row) {
 		rows.addElement(row);
-		appendRow(row);
+		appendRow(row, true);
 	}
 
 	/** Shows the rows again from their items' current values. */
@@ -35,7 +35,7 @@ public abstract class OptionsForm extends Form implements CommandListener, ItemC
 		deleteAll();
 		error = null;
 		for (int i = 0; i < rows.size(); i++) {
-			appendRow((FormRow) rows.elementAt(i));
+			appendRow((FormRow) rows.elementAt(i), false);
 		}
 	}
 
@@ -58,7 +58,8 @@ public abstract class OptionsForm extends Form implements CommandListener, ItemC
 		handleCommand(command, this);
 	}
 
-	private void appendRow(FormRow row) {
+	/** A new row's item commands go to the form's own commands too, which this host shows. */
+	private void appendRow(FormRow row, boolean added) {
 		for (int i = 0; i < row.items.size(); i++) {
 			Object o = row.items.elementAt(i);
 			Item item;
@@ -72,8 +73,12 @@ public abstract class OptionsForm extends Form implements CommandListener, ItemC
 					item = new StringItem(null, label.text);
 				} else {
 					item = new StringItem(null, label.text, Item.BUTTON);
-					item.setDefaultCommand(new Command(label.commandLabel, Command.ITEM, 1));
+					Command command = new Command(label.commandLabel, Command.ITEM, 1);
+					item.setDefaultCommand(command);
 					item.setItemCommandListener(this);
+					if (added) {
+						addCommand(command);
+					}
 				}
 			}
 			item.setLayout(i == 0 ? Item.LAYOUT_NEWLINE_BEFORE : Item.LAYOUT_DEFAULT);
