@@ -198,6 +198,9 @@ public class CatalogueTest {
 		asked("Sub/3.aspx");
 		until("refetched", () -> page().isIdle());
 		assertEquals(2, len());
+		key(-6, DOWN, FIRE);
+		until("one query", () -> got.stream().anyMatch(u -> u.matches(".*Sub/3\\.aspx\\?targetid=0&md5=\\w*")));
+		until("refetched again", () -> page().isIdle());
 		key(-7);
 	}
 
@@ -274,6 +277,9 @@ public class CatalogueTest {
 		String[] rows = xml.split("\n");
 		String md5 = md5();
 		Files.write(file("main.xml").toPath(), (rows[0] + rows[1] + rows[2] + "</list>").getBytes("UTF-8"));
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.DAY_OF_MONTH, 1);
+		SettingsStore.saveUpdate3(later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
 		KuGouPlayer.canvas.pause();
 		KuGouPlayer.canvas = new MainCanvas();
 		assertEquals(1, page().getState());

@@ -32,7 +32,7 @@ public final class Item {
     }
 
     public Item(String name, String url) {
-        this(name, null, null, null, null, null);
+        this(name, url, null, null, null, null);
     }
 
     public Item(String name, String url, String info) {
@@ -44,9 +44,9 @@ public final class Item {
         this.name = name;
         this.url = url;
         this.info = info;
-        this.image = null;
-        this.first = null;
-        this.second = null;
+        this.image = image;
+        this.first = first;
+        this.second = second;
     }
 
     public final String getName() {

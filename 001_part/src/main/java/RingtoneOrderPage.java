@@ -668,9 +668,9 @@ public final class RingtoneOrderPage implements Page, CommandListener {
         final TimerTask task = new SubTimeoutTask(this);
         subTimer = new Timer();
         subTimer.schedule(task, 1000 * 30);
-        subUrl += "?targetid=0&md5=" + subMd5;
-        log(subUrl);
-        final SubLoadTask worker = new SubLoadTask(this, path);
+        final String url = subUrl + "?targetid=0&md5=" + subMd5;
+        log(url);
+        final SubLoadTask worker = new SubLoadTask(this, url, path);
         subThread = new Thread(worker);
         subThread.setPriority(Thread.MAX_PRIORITY);
         subThread.start();
@@ -819,10 +819,10 @@ public final class RingtoneOrderPage implements Page, CommandListener {
             // 本地列表早于当前日期时重新获取
             int[] date = SettingsStore.loadUpdate3();
             Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-            // Refetches when today's month or day is greater than the stored one. A stored month 5
-            // day 20 against today's month 5 day 21 triggers it.
-            if ((calendar.get(Calendar.MONTH) > date[0])
-                || (calendar.get(Calendar.DAY_OF_MONTH) > date[1])) {
+            // Refetches when today's month or day differs from the stored one. A stored month 11
+            // day 28 against today's month 0 day 5 triggers it.
+            if ((calendar.get(Calendar.MONTH) != date[0])
+                || (calendar.get(Calendar.DAY_OF_MONTH) != date[1])) {
                 loadMainList(mainPath);
                 // The date is saved as soon as the fetch starts, whatever its outcome.
                 calendar = Calendar.getInstance(TimeZone.getDefault());

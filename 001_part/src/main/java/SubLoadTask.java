@@ -15,10 +15,10 @@ final class SubLoadTask implements Runnable {
 
 	private final Timer timer;
 
-	SubLoadTask(RingtoneOrderPage page, String path) {
+	SubLoadTask(RingtoneOrderPage page, String url, String path) {
 		this.page = page;
 		this.path = path;
-		url = RingtoneOrderPage.getSubUrl(page);
+		this.url = url;
 		timer = RingtoneOrderPage.getSubTimer(page);
 	}
 

@@ -40,10 +40,12 @@ public class ColorSetupTest {
 		}
 		assertEquals("000000 0000C0 ABCDEF 0000FF FF8000", String.join(" ", shown));
 
+		fields(form).get(0).setString("123456");
 		press(form, "Foreground Color2");
 		select(await(ColorPickerScreen.class), 3);
 		assertSame(form, await(ColorSetupForm.class));
 		assertEquals("00FF00", fields(form).get(1).getString());
+		assertEquals("123456", fields(form).get(0).getString());
 		assertEquals(7, Reader.commands(form).size());
 
 		fields(form).get(0).setString("XYZ");

@@ -110,11 +110,22 @@ public class HtmlPageTest {
 		assertEquals("\u4e2d\u6587", text(open(bom)));
 		assertEquals("\u4e2d\u6587", text(open("<p>\u4e2d\u6587</p>".getBytes("GBK"))));
 		assertEquals("\u4e2d\u6587", text(open("<meta charset=\"utf-8\"><p>\u4e2d\u6587</p>".getBytes("UTF-8"))));
+		PageView unicode = open("<meta charset=\"unicode\"><title>Uni</title><body><p>\u4e2d\u6587</p>".getBytes("UTF-8"));
+		assertEquals("\u4e2d\u6587", text(unicode));
+		assertEquals("Uni", unicode.getTitle());
 	}
 
 	@Test
 	public void entitiesAreDecoded() throws Exception {
 		assertEquals("<a> & \"q\" (c) x y \u4e2d.", text(open("<p>&lt;a&gt; &amp; &quot;q&quot; &copy; x&nbsp;y &#x4E2D;.</p>".getBytes("GBK"))));
+	}
+
+	@Test
+	public void quotedValuesKeepTheOtherQuoteAndSpaces() throws Exception {
+		PageView view = open("<input type=\"text\" name=\"q\" value=\"Bob's car\"><input type='submit' value='Say \"hi\"'>".getBytes());
+		ContentBlock block = (ContentBlock) view.blocks.elementAt(0);
+		assertEquals("Bob's car", ((TextField) block.elements.elementAt(0)).value);
+		assertEquals("Say \"hi\"", ((ButtonElement) block.elements.elementAt(1)).label);
 	}
 
 	@Test

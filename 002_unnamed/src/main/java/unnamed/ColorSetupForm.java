@@ -86,8 +86,7 @@ public final class ColorSetupForm extends OptionsForm {
 	public final void onColorChosen(Notifier notifier, Command command, Object[] parameters) {
 		if (notifier instanceof ColorPickerScreen) {
 			String cmd = "";
-			// Before any "(?)" item has been pressed, cmd stays empty, so no color is replaced,
-			// but the fields are still rewritten.
+			// Before any "(?)" item has been pressed, cmd stays empty, so no color is replaced.
 			if (lastCommand != null)
 				cmd = lastCommand.getLabel();
 			System.out.println(ColorPickerScreen.selectedColor);
@@ -95,17 +94,22 @@ public final class ColorSetupForm extends OptionsForm {
 			// matching none of them changes no color.
 			if (cmd.equals(Messages.get("Foreground Color"))) {
 				foregroundColor = ColorPickerScreen.selectedColor;
+				foregroundField.value = ColorFormat.toHex(foregroundColor);
 			} else if (cmd.equals(Messages.get("Foreground Color2"))) {
 				foregroundColor2 = ColorPickerScreen.selectedColor;
+				foregroundField2.value = ColorFormat.toHex(foregroundColor2);
 			} else if (cmd.equals(Messages.get("Background Color"))) {
 				backgroundColor = ColorPickerScreen.selectedColor;
+				backgroundField.value = ColorFormat.toHex(backgroundColor);
 			} else if (cmd.equals(Messages.get("Underline Color"))) {
 				underlineColor = ColorPickerScreen.selectedColor;
+				underlineField.value = ColorFormat.toHex(underlineColor);
 			} else if (cmd.equals(Messages.get("Indicator Color"))) {
 				indicatorColor = ColorPickerScreen.selectedColor;
+				indicatorField.value = ColorFormat.toHex(indicatorColor);
 			}
-			// All five fields are rewritten from the held colors, not only the one just picked.
-			updateFields();
+			// Only the picked color's field is rewritten; the others keep what was typed in them.
+			refresh();
 		}
 	}
 

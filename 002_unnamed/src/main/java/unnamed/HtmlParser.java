@@ -209,6 +209,11 @@ public final class HtmlParser {
                     data[(length++)] = current;
             }
         }
+        if (this.parseState == 1) {
+            byte[] text = new byte[length];
+            System.arraycopy((data), 0, (text), 0, length);
+            handleText(text);
+        }
         flushText();
 
         this.listener.addBlock((this.page));
@@ -642,7 +647,7 @@ public final class HtmlParser {
 
         while (readPos < data.length) {
             if (data[(readPos)] == 38) {
-                if (readPos < data.length - 7 && data[readPos + 1] == 35 && (data[readPos + 2] == 120 || data[readPos + 2] == 88)) {
+                if (readPos < data.length - 4 && data[readPos + 1] == 35 && (data[readPos + 2] == 120 || data[readPos + 2] == 88)) {
                     hexDigits.delete(0, hexDigits.length());
 
                     int offset = 3;
@@ -704,9 +709,9 @@ public final class HtmlParser {
 
         }
 
-        if ("UTF-8".equals(this.charset)) {
-            result = new String(data, 0, writePos, this.charset);
-        } else if (!"UNICODE".equals(this.charset)) {
+        if ("UTF-8".equals(this.charset) || "UNICODE".equals(this.charset)) {
+            result = new String(data, 0, writePos, "UTF-8");
+        } else {
             if ("GBK".equals(this.charset)) {
                 result = GbkCodec.decode(data, 0, writePos);
             } else if ("GB2312".equals(this.charset)) {
@@ -862,14 +867,18 @@ public final class HtmlParser {
                     if (!started) {
                         quote = current;
                         started = true;
-                    } else if (quote == current || buffer.length() > ((0))) {
+                    } else if (quote == current || quote == ' ') {
                         return buffer.toString();
+                    } else {
+                        buffer.append(current);
                     }
                     break;
 
                 case ' ':
-                    if (started) {
+                    if (started && quote == ' ') {
                         return buffer.toString();
+                    } else if (started) {
+                        buffer.append(current);
                     }
                     break;
 
