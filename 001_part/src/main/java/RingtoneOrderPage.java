@@ -78,6 +78,9 @@ public final class RingtoneOrderPage implements Page, CommandListener {
 
     private String subUrl = "";
 
+    /** The opened category's list address; loadSubList adds the query to it in subUrl. */
+    private String categoryUrl = "";
+
     private Cache cache;
 
     private ColorInfo colorInfo;
@@ -420,8 +423,8 @@ public final class RingtoneOrderPage implements Page, CommandListener {
                     } else {
                         subPath = AppState.storeRoot + AppState.subDir
                             + item.kind + ".xml";//$NON-NLS-1$
-                        subUrl = item.getInfo();
-                        log(subUrl);
+                        categoryUrl = item.getInfo();
+                        log(categoryUrl);
                         changeState(2);
                     }
                 }
@@ -668,9 +671,9 @@ public final class RingtoneOrderPage implements Page, CommandListener {
         final TimerTask task = new SubTimeoutTask(this);
         subTimer = new Timer();
         subTimer.schedule(task, 1000 * 30);
-        final String url = subUrl + "?targetid=0&md5=" + subMd5;
-        log(url);
-        final SubLoadTask worker = new SubLoadTask(this, url, path);
+        subUrl = categoryUrl + "?targetid=0&md5=" + subMd5;
+        log(subUrl);
+        final SubLoadTask worker = new SubLoadTask(this, path);
         subThread = new Thread(worker);
         subThread.setPriority(Thread.MAX_PRIORITY);
         subThread.start();

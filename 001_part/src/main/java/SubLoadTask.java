@@ -15,10 +15,10 @@ final class SubLoadTask implements Runnable {
 
 	private final Timer timer;
 
-	SubLoadTask(RingtoneOrderPage page, String url, String path) {
+	SubLoadTask(RingtoneOrderPage page, String path) {
 		this.page = page;
 		this.path = path;
-		this.url = url;
+		url = RingtoneOrderPage.getSubUrl(page);
 		timer = RingtoneOrderPage.getSubTimer(page);
 	}
 
