@@ -60,15 +60,15 @@ public final class Utils {
 			return;
 		}
 		AppState.driveRoots = roots;
-		boolean flag = false;
+		boolean found = false;
 		for (int i = 0; i < AppState.driveRoots.length; i++) {
 			if (AppState.driveRoots[i].toLowerCase().equals("e:/")) {
 				AppState.memoryCardRoot = AppState.driveRoots[i];
-				flag = true;
+				found = true;
 				break;
 			}
 		}
-		if (!flag) {
+		if (!found) {
 			switch (AppState.platformType) {
 			case 1:
 				AppState.memoryCardRoot = "c:/other/";
@@ -404,14 +404,11 @@ public final class Utils {
 			timeZone = TimeZone.getDefault();
 		}
 		calendar = Calendar.getInstance(timeZone);
-		// Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE.
-		hour = calendar.get(11);
-		minute = calendar.get(12);
-		return (hour < 10 ? "0" + hour : new StringBuffer().append("").append(hour)
-				.toString())
+		hour = calendar.get(Calendar.HOUR_OF_DAY);
+		minute = calendar.get(Calendar.MINUTE);
+		return (hour < 10 ? "0" + hour : String.valueOf(hour))
 				+ ":"
-				+ (minute < 10 ? "0" + minute : new StringBuffer().append("").append(minute)
-						.toString());
+				+ (minute < 10 ? "0" + minute : String.valueOf(minute));
 	}
 
 	// Encodes each character as '_' followed by its numeric code.
@@ -476,10 +473,10 @@ public final class Utils {
 		bytes[2] = 0;
 		bytes[3] = 0;
 		// Keeps only the low 32 bits, big-endian. Example: 0x01020304 becomes {1,2,3,4}.
-		bytes[0] |= (byte) (int) (value >> 24);
-		bytes[1] |= (byte) (int) (value >> 16);
-		bytes[2] |= (byte) (int) (value >> 8);
-		bytes[3] |= (byte) (int) value;
+		bytes[0] |= (byte) (value >> 24);
+		bytes[1] |= (byte) (value >> 16);
+		bytes[2] |= (byte) (value >> 8);
+		bytes[3] |= (byte) value;
 		return bytes;
 	}
 
@@ -508,12 +505,11 @@ public final class Utils {
 			"D750", "W700", "W800" };
 
 	public static long getCurrentSecondOfDay() {
-		TimeZone zone;
 		Calendar now = Calendar
-				.getInstance(zone = TimeZone.getDefault());
+				.getInstance(TimeZone.getDefault());
 		// Seconds are ignored, so the result is always a multiple of 60. Example: 14:30 gives
 		// 52200.
-		return now.get(11) * 3600 + now.get(12) * 60;
+		return now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60;
 	}
 
 	public static boolean isPointInRect(int[] rect, int x,
@@ -574,7 +570,7 @@ public final class Utils {
 			boolean readMedia, boolean readHeader, boolean readTags,
 			int mode) {
 		try {
-			boolean flag = false;
+			boolean artistChanged = false;
 			MetaParser parser = new MetaParser();
 			String path = song.getPath();
 			if ((readHeader) || (readTags)) {
@@ -598,7 +594,7 @@ public final class Utils {
 							&& ((song.getArtist() == null) || (!parser.artist
 									.equals(song.getArtist())))) {
 						song.setArtist(parser.artist);
-						flag = true;
+						artistChanged = true;
 					}
 					if ((parser.album != null)
 							&& ((song.getAlbum() == null) || (!parser.album
@@ -637,7 +633,7 @@ public final class Utils {
 							&& ((song.getArtist() == null) || (!parser.artist
 									.equals(song.getArtist())))) {
 						song.setArtist(parser.artist);
-						flag = true;
+						artistChanged = true;
 					}
 					if ((parser.album != null)
 							&& ((song.getAlbum() == null) || (!parser.album
@@ -657,7 +653,7 @@ public final class Utils {
 				}
 			}
 			toSecondsFromMicros(song.getElapsedTime());
-			return flag;
+			return artistChanged;
 		} catch (Throwable thrown) {
 			// Rethrows checked exceptions unchanged even though none are declared.
 			throw rethrowUnchecked(thrown);
@@ -742,7 +738,7 @@ public final class Utils {
 		int thumbY = y + position * (trackHeight - thumbHeight) / Math.max(1, count - 1);
 		int trackImageHeight = track.getHeight();
 		while (trackHeight > trackImageHeight) {
-			g.drawImage(track, x, y, 20);
+			g.drawImage(track, x, y, Graphics.TOP | Graphics.LEFT);
 			y += trackImageHeight;
 			trackHeight -= trackImageHeight;
 		}
@@ -750,11 +746,11 @@ public final class Utils {
 		// trackHeight.
 		g.setClip(x, y, track.getWidth(),
 				trackHeight);
-		g.drawImage(track, x, y, 20);
+		g.drawImage(track, x, y, Graphics.TOP | Graphics.LEFT);
 		int thumbX = x
 				- (thumb.getWidth() - track.getWidth()) / 2;
 		g.setClip(thumbX, thumbY, thumb.getWidth(), thumbHeight);
-		g.drawImage(thumb, thumbX, thumbY, 20);
+		g.drawImage(thumb, thumbX, thumbY, Graphics.TOP | Graphics.LEFT);
 		// Restores the caller's clip, since this method changes it twice.
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
