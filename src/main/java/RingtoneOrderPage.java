@@ -277,14 +277,13 @@ public final class RingtoneOrderPage implements Page, CommandListener {
                 }
             }
         }
-        final Graphics g = graphics;
         // >> binds looser than -, so this centres the popup: a width of 240 with a 200-pixel
         // bitmap gives x = 20.
         final int px = width - Resources.popupBitmap.getWidth() >> 1;
         final int py = height - Resources.popupBitmap.getHeight() >> 1;
         int offset;
         final String text;
-        g.setFont(Resources.fonts[Resources.fontIndex[0]]);
+        graphics.setFont(Resources.fonts[Resources.fontIndex[0]]);
         // Gives a bottom-anchored title baseline centred in a 24- or 30-pixel bar. Font height 16
         // on a wide screen gives (30 - 16) / 2 + 16 = 23.
         if (width < 200) {
@@ -297,11 +296,11 @@ public final class RingtoneOrderPage implements Page, CommandListener {
         // The progress popup takes priority; the failure popup shows only when nothing is loading.
         if ((colorStatus != -1) && (subStatus != -1) && (mainStatus != -1)) {
             if ((colorStatus == -3) || (subStatus == -3) || (mainStatus == -3)) {
-                Utils.drawPixels(Resources.popupBitmap, px, py, g);
-                g.setColor(16777215);
-                g.drawString("提示", width / 2, py + offset,
+                Utils.drawPixels(Resources.popupBitmap, px, py, graphics);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString("提示", width / 2, py + offset,
                     Graphics.BOTTOM | Graphics.HCENTER);
-                g.drawString("获取数据失败!", width / 2, height / 2
+                graphics.drawString("获取数据失败!", width / 2, height / 2
                     + Resources.fontHeights[Resources.fontIndex[0]],
                     Graphics.BOTTOM | Graphics.HCENTER);
             }
@@ -315,11 +314,11 @@ public final class RingtoneOrderPage implements Page, CommandListener {
             } else {
                 text = "";
             }
-            Utils.drawPixels(Resources.popupBitmap, px, py, g);
-            g.setColor(16777215);
-            g.drawString("提示", width / 2, py + offset,
+            Utils.drawPixels(Resources.popupBitmap, px, py, graphics);
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString("提示", width / 2, py + offset,
                 Graphics.BOTTOM | Graphics.HCENTER);
-            g.drawString(text, width / 2, height / 2
+            graphics.drawString(text, width / 2, height / 2
                 + Resources.fontHeights[Resources.fontIndex[0]],
                 Graphics.BOTTOM | Graphics.HCENTER);
         }
@@ -468,20 +467,20 @@ public final class RingtoneOrderPage implements Page, CommandListener {
         // divisor 4, a 240-pixel bitmap moves 60 pixels per step and finishes after 4 steps, with
         // the offset clamped to plus or minus the width.
         while (sliding) {
-            final int width2 = Resources.slideBitmap.getWidth();
+            final int slideWidth = Resources.slideBitmap.getWidth();
             if (slideLeft) {
-                slideOffset += width2 / AppState.slideDivisor;
-                if (slideOffset >= width2) {
+                slideOffset += slideWidth / AppState.slideDivisor;
+                if (slideOffset >= slideWidth) {
                     AppState.repaintFlag = true;
                     sliding = false;
-                    slideOffset = width2;
+                    slideOffset = slideWidth;
                 }
             } else {
-                slideOffset -= width2 / AppState.slideDivisor;
-                if (slideOffset <= -width2) {
+                slideOffset -= slideWidth / AppState.slideDivisor;
+                if (slideOffset <= -slideWidth) {
                     AppState.repaintFlag = true;
                     sliding = false;
-                    slideOffset = -width2;
+                    slideOffset = -slideWidth;
                 }
             }
             AppState.dirty = true;
@@ -528,7 +527,7 @@ public final class RingtoneOrderPage implements Page, CommandListener {
      */
     private void loadList(final int state, final int start) {
         AppState.softKeys.setListener(this);
-        final int temp = Math.max(0, start);
+        final int clampedStart = Math.max(0, start);
         if (this.state != state) {
             switch (state) {
             case 1:
@@ -538,13 +537,13 @@ public final class RingtoneOrderPage implements Page, CommandListener {
                 startSlide(false);
                 break;
             }
-        } else if (temp < pageStart) {
+        } else if (clampedStart < pageStart) {
             startSlide(true);
-        } else if (temp > pageStart) {
+        } else if (clampedStart > pageStart) {
             startSlide(false);
         }
         list.clear();
-        pageStart = temp;
+        pageStart = clampedStart;
         if (pageStart != 0) {
             final Item prev = new Item(prevPage);
             prev.setFirst(new Listener(Resources.prevIcon));
@@ -887,7 +886,7 @@ public final class RingtoneOrderPage implements Page, CommandListener {
         return (mainStatus == -2) && (subStatus == -2) && (colorStatus == -2);
     }
 
-    public final boolean isBusy() {
+    public final boolean showsFailure() {
         return ((mainStatus == -3) || (subStatus == -3) || (colorStatus == -3));
     }
 
@@ -998,9 +997,7 @@ public final class RingtoneOrderPage implements Page, CommandListener {
         return orderPage.colorInfo;
     }
     
-    static void showOrderList(RingtoneOrderPage orderPage, final ColorInfo info) {
-        final ColorInfo colorInfo = info;
-        final RingtoneOrderPage instance = orderPage;
+    static void showOrderList(final RingtoneOrderPage instance, final ColorInfo colorInfo) {
         // A null info shows nothing. Code 000000 shows the song details, keeps the order url and
         // adds the order command. Three other codes show only the message. Any other code shows a
         // list with only the back command.

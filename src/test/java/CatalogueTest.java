@@ -105,7 +105,7 @@ public class CatalogueTest {
 	public void j1FirstShowFetchesAndSavesTheMainList() throws Exception {
 		asked("MusicRing.aspx?targetid=0&md5=");
 		assertEquals(0, page().getState());
-		assertFalse(page().isIdle() || page().isBusy());
+		assertFalse(page().isIdle() || page().showsFailure());
 		release();
 		until("main list", () -> page().getState() == 1 && page().isIdle());
 		assertEquals(21, len());
@@ -210,7 +210,7 @@ public class CatalogueTest {
 		proxy("" + silent.getLocalPort());
 		silent.close();
 		key(-6, FIRE);
-		until("failure", () -> page().isBusy());
+		until("failure", () -> page().showsFailure());
 		key(DOWN);
 		assertEquals(2, page().getList().getPosition());
 		key(-6);
@@ -218,7 +218,7 @@ public class CatalogueTest {
 		proxy(port);
 		bad = true;
 		key(-6, FIRE);
-		until("bad list", () -> page().isBusy());
+		until("bad list", () -> page().showsFailure());
 		bad = false;
 		key(-6, UP);
 		hold();
@@ -235,11 +235,11 @@ public class CatalogueTest {
 		proxy("" + silent.getLocalPort());
 		key(-6, FIRE, FIRE);
 		Thread.sleep(29000);
-		assertFalse(page().isIdle() || page().isBusy());
+		assertFalse(page().isIdle() || page().showsFailure());
 		Thread.sleep(2000);
-		assertTrue(page().isBusy());
+		assertTrue(page().showsFailure());
 		key(-6);
-		assertTrue(page().isBusy());
+		assertTrue(page().showsFailure());
 		key(-6);
 		assertTrue(page().isIdle());
 		assertEquals(1, page().getState());

@@ -183,8 +183,8 @@ public class OrderTest {
 			assertSame(KuGouPlayer.canvas, current());
 			fire(8);
 			Thread.sleep(28000);
-			assertFalse(page().isIdle() || page().isBusy());
-			Emulator.waitUntil("timeout", () -> page().isBusy());
+			assertFalse(page().isIdle() || page().showsFailure());
+			Emulator.waitUntil("timeout", () -> page().showsFailure());
 			assertSame(KuGouPlayer.canvas, current());
 			key(-6);
 			assertTrue(page().isIdle());
@@ -205,7 +205,7 @@ public class OrderTest {
 			await("彩铃订购", "取消");
 			assertEquals("获取数据失败!|", texts(current()));
 			fire(10);
-			Emulator.waitUntil("failure popup", () -> page().isBusy());
+			Emulator.waitUntil("failure popup", () -> page().showsFailure());
 			key(-6);
 			assertTrue(page().isIdle());
 		} finally {
