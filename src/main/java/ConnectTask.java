@@ -13,8 +13,8 @@ final class ConnectTask implements Runnable {
     public final void run() {
         HttpService connectService = TaskRunner.getService(owner);
         String url = AppUtil.getServerUrl();
-        int flag = AppState.networkMode;
-        if (connectService.connect(url, flag)) {
+        int networkMode = AppState.networkMode;
+        if (connectService.connect(url, networkMode)) {
             TaskRunner.getService(owner).start();
             TaskRunner.setReady(owner, true);
             TaskRunner.setStatus(owner, -2);
@@ -22,8 +22,8 @@ final class ConnectTask implements Runnable {
             AppState.connected = true;
             return;
         } else {
-            StateListener ul = TaskRunner.getListener(owner);
-            if (ul != null) {
+            StateListener listener = TaskRunner.getListener(owner);
+            if (listener != null) {
                 // Failure is reported as status -3 only when a listener is registered; connected
                 // is left unchanged.
                 TaskRunner.setStatus(owner, -3);

@@ -8,8 +8,8 @@ public final class HttpService {
 
 	private boolean started;
 
-	/** True when the url answers 200; flag is the network mode (0 direct). */
-	public boolean connect(String url, int flag) {
+	/** True when the url answers 200; networkMode is the setting's mode (0 direct). */
+	public boolean connect(String url, int networkMode) {
 		HttpConnection c = null;
 		try {
 			c = (HttpConnection) Connector.open(url);

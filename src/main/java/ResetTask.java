@@ -10,7 +10,7 @@ final class ResetTask implements Runnable {
      * Clears the view's message and returns the view state to 0.
      */
     public final void run() {
-        ViewController.getView(owner).setMessage((String) null);
+        ViewController.getView(owner).setMessage(null);
         AppState.viewState = 0;
     }
 }

@@ -62,18 +62,18 @@ public final class SettingsStore {
      * on the not-open exception. The other two update slots follow the same rule.
      */
     public static int[] loadUpdate1() {
-        int[] i = new int[2];
+        int[] values = new int[2];
         if (update1Store.open(3)) {
             try {
                 if (update1Store.store.getNumRecords() != 1) {
-                    i[0] = update1Store.getInt(1);
-                    i[1] = update1Store.getInt(2);
+                    values[0] = update1Store.getInt(1);
+                    values[1] = update1Store.getInt(2);
                 }
             } catch (RecordStoreNotOpenException e) {
-                return i;
+                return values;
             }
         }
-        return i;
+        return values;
     }
 
     public static void saveUpdate1(int x, int y) {
@@ -84,18 +84,18 @@ public final class SettingsStore {
     }
 
     public static int[] loadUpdate2() {
-        int[] i = new int[2];
+        int[] values = new int[2];
         if (update2Store.open(3)) {
             try {
                 if (update2Store.store.getNumRecords() != 1) {
-                    i[0] = update2Store.getInt(1);
-                    i[1] = update2Store.getInt(2);
+                    values[0] = update2Store.getInt(1);
+                    values[1] = update2Store.getInt(2);
                 }
             } catch (RecordStoreNotOpenException e) {
-                return i;
+                return values;
             }
         }
-        return i;
+        return values;
     }
 
     public static void saveUpdate2(int x, int y) {
@@ -106,18 +106,18 @@ public final class SettingsStore {
     }
 
     public static int[] loadUpdate3() {
-        int[] i = new int[2];
+        int[] values = new int[2];
         if (update3Store.open(3)) {
             try {
                 if (update3Store.store.getNumRecords() != 1) {
-                    i[0] = update3Store.getInt(1);
-                    i[1] = update3Store.getInt(2);
+                    values[0] = update3Store.getInt(1);
+                    values[1] = update3Store.getInt(2);
                 }
             } catch (RecordStoreNotOpenException e) {
-                return i;
+                return values;
             }
         }
-        return i;
+        return values;
     }
 
     public static void saveUpdate3(int x, int y) {
