@@ -87,8 +87,8 @@ public final class HtmlParser {
 
         this.textColor = Theme.defaultTextColor;
         if (url == null) {
-            this.page.add((new TextElement(Messages.get("not valid url!"))));
-            this.listener.addBlock((this.page));
+            this.page.add(new TextElement(Messages.get("not valid url!")));
+            this.listener.addBlock(this.page);
             return;
         }
 
@@ -128,10 +128,10 @@ public final class HtmlParser {
                 case 9:
                 case 32:
                     if (this.parseState == 2) {
-                        data[(length++)] = 32;
+                        data[length++] = 32;
                     } else if (this.parseState == 1) {
                         if (length > 0 && data[length - 1] != 32) {
-                            data[(length++)] = 32;
+                            data[length++] = 32;
                         }
                     }
                     break;
@@ -142,32 +142,32 @@ public final class HtmlParser {
 
                 case 60:
                     if (this.parseState == 3) {
-                        data[(length++)] = current;
+                        data[length++] = current;
                         break;
                     }
 
                     if (this.parseState == 1) {
                         byte[] text = new byte[length];
-                        System.arraycopy((data), 0, (text), 0, length);
+                        System.arraycopy(data, 0, text, 0, length);
                         handleText(text);
                     }
                     length = 0;
                     this.parseState = 2;
-                    data[(length++)] = current;
+                    data[length++] = current;
                     break;
 
                 case 62:
                     if (this.parseState == 3) {
-                        data[(length++)] = current;
+                        data[length++] = current;
                         if (length < 8) {
                             length = 0;
                             break;
                         }
                         byte[] tail = new byte[length < 9 ? length : 9];
-                        System.arraycopy((data), length - (tail).length, (tail), 0,
-                                (tail).length);
+                        System.arraycopy(data, length - tail.length, tail, 0,
+                                tail.length);
 
-                        String tailText = new String((tail));
+                        String tailText = new String(tail);
                         tailText = tailText.toLowerCase();
                         if (tailText.endsWith(skipEndTags[skipIndex])) {
                             this.parseState = 1;
@@ -175,13 +175,13 @@ public final class HtmlParser {
                         }
                         length = 0;
                     } else if (this.parseState == 2) {
-                        data[(length++)] = current;
+                        data[length++] = current;
 
                         byte[] tag = new byte[length];
 
-                        System.arraycopy((data), 0, (tag), 0, length);
+                        System.arraycopy(data, 0, tag, 0, length);
 
-                        String tagText = new String((tag));
+                        String tagText = new String(tag);
                         tagText = tagText.toLowerCase();
                         boolean skipped = false;
 
@@ -191,7 +191,6 @@ public final class HtmlParser {
                                 this.parseState = 3;
                                 skipped = true;
 
-                                this.parseState = 3;
                                 skipIndex = index;
                             }
                         }
@@ -206,22 +205,22 @@ public final class HtmlParser {
                     break;
 
                 default:
-                    data[(length++)] = current;
+                    data[length++] = current;
             }
         }
         if (this.parseState == 1) {
             byte[] text = new byte[length];
-            System.arraycopy((data), 0, (text), 0, length);
+            System.arraycopy(data, 0, text, 0, length);
             handleText(text);
         }
         flushText();
 
-        this.listener.addBlock((this.page));
+        this.listener.addBlock(this.page);
 
-        if (this.titleBytes != null && (this.titleBytes).length > 0) {
+        if (this.titleBytes != null && this.titleBytes.length > 0) {
             try {
-                String title = this.decodeEntities((this.titleBytes));
-                this.listener.setTitle((title));
+                String title = this.decodeEntities(this.titleBytes);
+                this.listener.setTitle(title);
 
                 this.titleBytes = new byte[0];
             } catch (UnsupportedEncodingException e) {
@@ -233,34 +232,34 @@ public final class HtmlParser {
     }
 
     private void handleTag(byte[] tag) {
-        if (tag == null || tag.length == ((0))) {
+        if (tag == null || tag.length == 0) {
             return;
         }
         byte[] name = new byte[10];
-        System.arraycopy((tag), 1, (name), 0,
-                (tag).length > 10 ? 10 : (tag).length - 1);
+        System.arraycopy(tag, 1, name, 0,
+                tag.length > 10 ? 10 : tag.length - 1);
         for (int index = 0; index < name.length; ++index) {
-            byte value = name[(index)];
+            byte value = name[index];
 
             if (value >= 65 && value <= 90) {
                 value += 97 - 65;
             }
 
-            name[(index)] = value;
+            name[index] = value;
         }
 
         String text = "";
         try {
             if ("UTF-8".equals(this.charset)) {
-                text = new String((tag), 0, (tag).length, this.charset);
+                text = new String(tag, 0, tag.length, this.charset);
             } else if ("UNICODE".equals(this.charset)) {
-                text = UnicodeCodec.decode((tag));
+                text = UnicodeCodec.decode(tag);
             } else if ("GBK".equals(this.charset)) {
-                text = GbkCodec.decode((tag), 0, (tag).length);
+                text = GbkCodec.decode(tag, 0, tag.length);
             } else if ("GB2312".equals(this.charset)) {
-                text = GbkCodec.decode((tag), 0, (tag).length);
+                text = GbkCodec.decode(tag, 0, tag.length);
             } else {
-                text = new String((tag), 0, (tag).length, "ISO-8859-1");
+                text = new String(tag, 0, tag.length, "ISO-8859-1");
             }
         } catch (Exception e) {
         }
@@ -290,7 +289,7 @@ public final class HtmlParser {
                 } else if (c1 == 112 && c2 == 62) {
                     this.lineStart = false;
                 } else if (c1 == 116 && c2 == 105 && c3 == 116 && c4 == 108 && c5 == 101) {
-                    if (this.textBuffer.size() > ((0))) {
+                    if (this.textBuffer.size() > 0) {
                         this.titleBytes = this.textBuffer.toByteArray();
 
                         this.textBuffer.reset();
@@ -311,7 +310,7 @@ public final class HtmlParser {
                 break;
 
             case 63:
-                String encoding = getAttribute((text), "encoding");
+                String encoding = getAttribute(text, "encoding");
 
                 if (encoding != null) {
                     this.charset = encoding.toUpperCase();
@@ -326,7 +325,7 @@ public final class HtmlParser {
 
             case 97:
                 if (c1 == 32) {
-                    this.currentLink = this.findAttribute((tag), "href"
+                    this.currentLink = this.findAttribute(tag, "href"
                             .getBytes());
 
                     if (this.currentLink != null) {
@@ -338,8 +337,8 @@ public final class HtmlParser {
                         this.currentLink = link;
                     } else {
                         String anchorName;
-                        if ((anchorName = getAttribute((text), "name")) != null && this.page != null) {
-                            this.page.add((new AnchorElement('#' + anchorName)));
+                        if ((anchorName = getAttribute(text, "name")) != null && this.page != null) {
+                            this.page.add(new AnchorElement('#' + anchorName));
                         }
                     }
                 }
@@ -352,9 +351,9 @@ public final class HtmlParser {
                     } catch (IOException e) {
                     }
                 } else if (c1 == 111 && c2 == 100 && c3 == 121) {
-                    String bgColor = getAttribute((text), "bgcolor");
+                    String bgColor = getAttribute(text, "bgcolor");
 
-                    this.listener.backgroundColor = parseHexOrDefault((bgColor),
+                    this.listener.backgroundColor = parseHexOrDefault(bgColor,
                             Theme.defaultBackgroundColor);
 
                     this.page.add(new SeparatorElement(1));
@@ -367,24 +366,24 @@ public final class HtmlParser {
                 if (c1 == 97 && c2 == 114 && c3 == 100) {
                     this.titleBytes = null;
                     String title;
-                    if ((title = getAttribute((text), "title")) == null) {
+                    if ((title = getAttribute(text, "title")) == null) {
                         String id;
-                        if ((id = getAttribute((text), "id")) == null) {
-                            this.listener.setTitle(("<card id>"));
+                        if ((id = getAttribute(text, "id")) == null) {
+                            this.listener.setTitle("<card id>");
                         } else {
-                            this.listener.setTitle(("<card id>: " + id));
+                            this.listener.setTitle("<card id>: " + id);
                         }
                     } else {
-                        this.listener.setTitle((title));
+                        this.listener.setTitle(title);
                     }
                 }
                 break;
 
             case 102:
                 if (c1 == 111 && c2 == 110 && c3 == 116 && c4 == 32) {
-                    String color = getAttribute((text), "color");
+                    String color = getAttribute(text, "color");
 
-                    int colorValue = parseHexOrDefault((color),
+                    int colorValue = parseHexOrDefault(color,
                             -16777216);
 
                     if (colorValue != -16777216) {
@@ -396,8 +395,8 @@ public final class HtmlParser {
                 } else if (c1 == 111 && c2 == 114 && c3 == 109) {
                     this.formMethod = FormMethod.DEFAULT;
 
-                    getAttribute((text), "action");
-                    String method = getAttribute((text), "method");
+                    getAttribute(text, "action");
+                    String method = getAttribute(text, "method");
 
                     if (method != null && "post".equals(method.toLowerCase())) {
                         return;
@@ -409,7 +408,7 @@ public final class HtmlParser {
                 if (c1 == 114 && (c2 == 62 || c2 == 32)) {
                     this.flushText();
 
-                    String size = getAttribute((text), "size");
+                    String size = getAttribute(text, "size");
 
                     SeparatorElement rule = new SeparatorElement(2);
 
@@ -419,13 +418,13 @@ public final class HtmlParser {
                         } catch (NumberFormatException e) {
                         }
                     }
-                    if (getAttribute((text), "style") != null) {
+                    if (getAttribute(text, "style") != null) {
                         rule.style = 1;
                     }
 
-                    String color = getAttribute((text), "color");
+                    String color = getAttribute(text, "color");
 
-                    rule.color = new Integer(parseHexOrDefault((color),
+                    rule.color = new Integer(parseHexOrDefault(color,
                             this.textColor));
                     this.page.add(rule);
                 }
@@ -434,19 +433,19 @@ public final class HtmlParser {
             case 105:
                 if (c1 == 109 && c2 == 103 && c3 == 32) {
                     this.flushText();
-                    String src = UrlUtil.resolve(getAttribute((text), "src"), this.baseUrl);
+                    String src = UrlUtil.resolve(getAttribute(text, "src"), this.baseUrl);
 
                     this.page.add(new ImageElement(listener.imageContext, src));
                 } else if (c1 == 110 && c2 == 112 && c3 == 117 && c4 == 116 && c5 == 32) {
                     this.flushText();
 
-                    String type = getAttribute((text), "type");
-                    String fieldName = getAttribute((text), "name");
+                    String type = getAttribute(text, "type");
+                    String fieldName = getAttribute(text, "name");
 
-                    String size = getAttribute((text), "size");
+                    String size = getAttribute(text, "size");
 
                     String value;
-                    if ((value = getAttribute((text), "value")) == null) {
+                    if ((value = getAttribute(text, "value")) == null) {
                         value = "";
                     }
                     int columns = 20;
@@ -463,21 +462,21 @@ public final class HtmlParser {
                     String lowerType = type.toLowerCase();
 
                     if ("text".equals(lowerType)) {
-                        TextField field;
-                        (field = new TextField(columns, value)).name = fieldName;
+                        TextField field = new TextField(columns, value);
+                        field.name = fieldName;
                         this.page.add(field);
                     } else if ("button".equals(lowerType)) {
-                        ButtonElement button;
-                        (button = new ButtonElement(value)).name = fieldName;
+                        ButtonElement button = new ButtonElement(value);
+                        button.name = fieldName;
                         this.page.add(button);
                     } else if ("submit".equals(lowerType)) {
-                        ButtonElement button;
-                        (button = new ButtonElement(value)).name = fieldName;
+                        ButtonElement button = new ButtonElement(value);
+                        button.name = fieldName;
                         this.page.add(button);
                     } else if ("image".equals(lowerType)) {
                     } else if ("hidden".equals(lowerType)) {
-                        TextField field;
-                        (field = new TextField(columns, value)).name = fieldName;
+                        TextField field = new TextField(columns, value);
+                        field.name = fieldName;
                         field.visible = false;
                         this.page.add(field);
                     }
@@ -495,7 +494,7 @@ public final class HtmlParser {
 
             case 109:
                 if (c1 == 101 && c2 == 116 && c3 == 97) {
-                    String metaCharset = getAttribute((text), "charset");
+                    String metaCharset = getAttribute(text, "charset");
 
                     if (metaCharset != null) {
                         this.charset = metaCharset.toUpperCase();
@@ -507,24 +506,24 @@ public final class HtmlParser {
                 if (c1 != 62 && c1 != 32) {
                     return;
                 }
-                String align = getAttribute((text), "align");
+                String align = getAttribute(text, "align");
                 int newAlignment = 4;
                 if (align != null) {
                     align = align.toLowerCase();
 
-                    if (("center".equals(align))) {
+                    if ("center".equals(align)) {
                         newAlignment = 1;
-                    } else if (("right".equals(align))) {
+                    } else if ("right".equals(align)) {
                         newAlignment = 8;
                     }
                 }
                 if (newAlignment != this.alignment) {
-                    if (this.textBuffer.size() > ((0))) {
+                    if (this.textBuffer.size() > 0) {
                         this.flushText();
                     }
 
                     if (!this.page.isEmpty()) {
-                        this.listener.addBlock((this.page));
+                        this.listener.addBlock(this.page);
 
                         this.page = new ContentBlock();
                     }
@@ -542,7 +541,7 @@ public final class HtmlParser {
 
             case 116:
                 if (c1 == 100 && (c2 == 62 || c2 == 32)) {
-                    String cellAlign = getAttribute((text), "align");
+                    String cellAlign = getAttribute(text, "align");
 
                     String cellColor = getAttribute(text, "bgcolor");
 
@@ -581,18 +580,18 @@ public final class HtmlParser {
     }
 
     private void handleText(byte[] text) {
-        if (text != null && text.length != ((0))) {
-            if (isWhitespaceOnly((text))) {
+        if (text != null && text.length != 0) {
+            if (isWhitespaceOnly(text)) {
                 return;
             }
-            if (this.textBuffer.size() == ((0))) {
+            if (this.textBuffer.size() == 0) {
                 try {
-                    this.textBuffer.write((text));
+                    this.textBuffer.write(text);
                     this.lineStart = false;
                 } catch (IOException e) {
                 }
             } else {
-                this.writeText((text));
+                this.writeText(text);
 
                 this.lineStart = false;
             }
@@ -601,13 +600,13 @@ public final class HtmlParser {
 
 
     private void flushText() {
-        if (this.textBuffer.size() == ((0))) {
+        if (this.textBuffer.size() == 0) {
             return;
         }
         try {
             String text = this.decodeEntities(this.textBuffer.toByteArray());
-            TextElement element;
-            (element = new TextElement(text, this.currentLink)).setColor(this.textColor);
+            TextElement element = new TextElement(text, this.currentLink);
+            element.setColor(this.textColor);
             this.page.add(element);
 
             this.textBuffer.reset();
@@ -620,17 +619,16 @@ public final class HtmlParser {
     private byte[] hexEntityToBytes(String hex) throws UnsupportedEncodingException {
         int code = Integer.parseInt(hex, 16);
 
-        String character = new StringBuffer().append((char) code)
-        .toString();
+        String character = String.valueOf((char) code);
         byte[] bytes;
         if ("UTF-8".equals(this.charset)) {
             bytes = character.getBytes("UTF-8");
         } else if ("UNICODE".equals(this.charset)) {
             bytes = character.getBytes("UTF-8");
         } else if ("GBK".equals(this.charset)) {
-            bytes = GbkCodec.encode((character));
+            bytes = GbkCodec.encode(character);
         } else if ("GB2312".equals(this.charset)) {
-            bytes = GbkCodec.encode((character));
+            bytes = GbkCodec.encode(character);
         } else {
             bytes = new byte[1];
             bytes[0] = (byte) character.charAt(0);
@@ -639,14 +637,14 @@ public final class HtmlParser {
     }
 
     private String decodeEntities(byte[] data) throws UnsupportedEncodingException {
-        int readPos = ((0));
-        int writePos = ((0));
+        int readPos = 0;
+        int writePos = 0;
 
         StringBuffer hexDigits = new StringBuffer(4);
         String result = "";
 
         while (readPos < data.length) {
-            if (data[(readPos)] == 38) {
+            if (data[readPos] == 38) {
                 if (readPos < data.length - 4 && data[readPos + 1] == 35 && (data[readPos + 2] == 120 || data[readPos + 2] == 88)) {
                     hexDigits.delete(0, hexDigits.length());
 
@@ -664,47 +662,47 @@ public final class HtmlParser {
                     }
 
                     if (encoded == null) {
-                        data[(writePos++)] = data[(readPos++)];
+                        data[writePos++] = data[readPos++];
                     } else {
                         ++offset;
 
                         readPos += offset;
 
                         for (int index = 0; index < encoded.length; ++index)
-                            data[(writePos++)] = encoded[index];
+                            data[writePos++] = encoded[index];
                     }
                 } else if (readPos < data.length - 5 && data[readPos + 1] == 110 && data[readPos + 2] == 98 && data[readPos + 3] == 115 && data[readPos + 4] == 112 && data[readPos + 5] == 59) {
-                    data[(writePos++)] = 32;
+                    data[writePos++] = 32;
 
                     readPos += 6;
                 } else if (readPos < data.length - 5 && data[readPos + 1] == 99 && data[readPos + 2] == 111 && data[readPos + 3] == 112 && data[readPos + 4] == 121 && data[readPos + 5] == 59) {
-                    data[(writePos++)] = 40;
-                    data[(writePos++)] = 99;
-                    data[(writePos++)] = 41;
+                    data[writePos++] = 40;
+                    data[writePos++] = 99;
+                    data[writePos++] = 41;
 
                     readPos += 6;
                 } else if (readPos < data.length - 4 && data[readPos + 1] == 97 && data[readPos + 2] == 109 && data[readPos + 3] == 112 && data[readPos + 4] == 59) {
-                    data[(writePos++)] = 38;
+                    data[writePos++] = 38;
 
                     readPos += 5;
                 } else if (readPos < data.length - 3 && data[readPos + 1] == 108 && data[readPos + 2] == 116 && data[readPos + 3] == 59) {
-                    data[(writePos++)] = 60;
+                    data[writePos++] = 60;
 
                     readPos += 4;
                 } else if (readPos < data.length - 3 && data[readPos + 1] == 103 && data[readPos + 2] == 116 && data[readPos + 3] == 59) {
-                    data[(writePos++)] = 62;
+                    data[writePos++] = 62;
 
                     readPos += 4;
                 } else if (readPos < data.length - 5 && data[readPos + 1] == 113 && data[readPos + 2] == 117 && data[readPos + 3] == 111 && data[readPos + 4] == 116 && data[readPos + 5] == 59) {
-                    data[(writePos++)] = 34;
+                    data[writePos++] = 34;
 
                     readPos += 6;
                 } else {
-                    data[(writePos++)] = data[(readPos++)];
+                    data[writePos++] = data[readPos++];
                 }
 
             } else {
-                data[(writePos++)] = data[(readPos++)];
+                data[writePos++] = data[readPos++];
             }
 
         }
@@ -740,7 +738,7 @@ public final class HtmlParser {
 
     private static boolean isWhitespaceOnly(byte[] data) {
         for (int index = 0; index < data.length; ++index) {
-            if (data[(index)] != 9 && data[(index)] != 32 && data[(index)] != 12288) {
+            if (data[index] != 9 && data[index] != 32 && data[index] != 12288) {
                 return false;
             }
         }
@@ -750,7 +748,7 @@ public final class HtmlParser {
 
     private void writeText(byte[] text) {
         try {
-            this.textBuffer.write((text));
+            this.textBuffer.write(text);
         } catch (IOException e) {
         }
     }
@@ -763,17 +761,17 @@ public final class HtmlParser {
 
         byte[] lowerAttribute = new byte[attribute.length];
 
-        System.arraycopy((tag), 0, (lowerTag), 0, (lowerTag).length);
+        System.arraycopy(tag, 0, lowerTag, 0, lowerTag.length);
 
-        System.arraycopy((attribute), 0, (lowerAttribute), 0, (lowerAttribute).length);
+        System.arraycopy(attribute, 0, lowerAttribute, 0, lowerAttribute.length);
 
-        lowerCaseBytes((lowerTag));
-        lowerCaseBytes((lowerAttribute));
+        lowerCaseBytes(lowerTag);
+        lowerCaseBytes(lowerAttribute);
 
         int pos = 0;
         boolean found = false;
         while (pos < lowerTag.length - lowerAttribute.length) {
-            if (regionMatches((lowerAttribute), (lowerTag),
+            if (regionMatches(lowerAttribute, lowerTag,
                     pos)) {
                 found = true;
                 break;
@@ -786,7 +784,7 @@ public final class HtmlParser {
             return null;
         }
         byte current;
-        while ((current = tag[(pos)]) == 32 || current == 61 || current == 34) {
+        while ((current = tag[pos]) == 32 || current == 61 || current == 34) {
             ++pos;
         }
 
@@ -796,26 +794,26 @@ public final class HtmlParser {
             ++end;
         }
         byte[] result = new byte[end - pos];
-        System.arraycopy((tag), pos, (result), 0, (result).length);
+        System.arraycopy(tag, pos, result, 0, result.length);
 
-        return decodeAmpersands((result));
+        return decodeAmpersands(result);
     }
 
     private static String decodeAmpersands(byte[] data) {
-        int readPos = ((0));
-        int writePos = ((0));
+        int readPos = 0;
+        int writePos = 0;
 
         while (readPos < data.length) {
-            if (data[(readPos)] == 38) {
+            if (data[readPos] == 38) {
                 if (readPos < data.length - 4 && data[readPos + 1] == 97 && data[readPos + 2] == 109 && data[readPos + 3] == 112 && data[readPos + 4] == 59) {
-                    data[(writePos++)] = 38;
+                    data[writePos++] = 38;
 
                     readPos += 5;
                 } else {
-                    data[(writePos++)] = data[readPos++];
+                    data[writePos++] = data[readPos++];
                 }
             } else {
-                data[(writePos++)] = data[(readPos++)];
+                data[writePos++] = data[readPos++];
             }
         }
 
@@ -836,8 +834,8 @@ public final class HtmlParser {
             return;
         }
         for (int index = 0; index < data.length; ++index) {
-            if (data[(index)] >= 65 && data[(index)] <= 90) {
-                data[(index)] += 97 - 65;
+            if (data[index] >= 65 && data[index] <= 90) {
+                data[index] += 97 - 65;
             }
         }
     }
