@@ -12,8 +12,8 @@ public final class Resources {
 	public static int[] scrollLayout = new int[6];
 	public static int[] scrollBarLayout = new int[3];
 	/** The scroll bar's track and thumb. */
-	public static Image scrollThumbX;
-	public static Image scrollThumbY;
+	public static Image scrollTrack;
+	public static Image scrollThumb;
 	public static PixelBitmap popupBitmap;
 	public static PixelBitmap slideBitmap;
 	public static Font[] fonts;
@@ -37,8 +37,8 @@ public final class Resources {
 		layout[9] = fontHeights[0] + 4;
 		layout[10] = 8;
 		scrollBarLayout[2] = width - 5;
-		scrollThumbX = Image.createImage(4, 8);
-		scrollThumbY = Image.createImage(4, 16);
+		scrollTrack = Image.createImage(4, 8);
+		scrollThumb = Image.createImage(4, 16);
 		popupBitmap = new PixelBitmap(Math.min(200, width - 16), 4 * fontHeights[0], 0xE0204060);
 		slideBitmap = new PixelBitmap(width, 1, 0);
 		prevIcon = Image.createImage(layout[10], layout[10]);

@@ -271,8 +271,8 @@ public final class RingtoneOrderPage implements Page, CommandListener {
                     Resources.layout[7], Resources.layout[8], AppState.dirty);
                 if (AppState.dirty) {
                     Utils.drawScrollBar(graphics, Resources.scrollBarLayout[2],
-                        Resources.layout[6], Resources.scrollThumbX,
-                        Resources.layout[8], Resources.scrollThumbY, list
+                        Resources.layout[6], Resources.scrollTrack,
+                        Resources.layout[8], Resources.scrollThumb, list
                             .getPosition(), list.getLength());
                 }
             }
