@@ -102,7 +102,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void j1FirstShowFetchesAndSavesTheMainList() throws Exception {
+	public void a_firstShowFetchesAndSavesTheMainList() throws Exception {
 		asked("MusicRing.aspx?targetid=0&md5=");
 		assertEquals(0, page().getState());
 		assertFalse(page().isIdle() || page().showsFailure());
@@ -114,7 +114,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void j2PagingRowsAndMenuEntries() throws Exception {
+	public void b_pagingRowsAndMenuEntries() throws Exception {
 		key(UP);
 		assertEquals("下一页", sel());
 		key(FIRE);
@@ -143,7 +143,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void j2aTheScreenFollowsCursorMenuAndEndedFetch() throws Exception {
+	public void c_theScreenFollowsCursorMenuAndEndedFetch() throws Exception {
 		until("message gone", () -> KuGouPlayer.canvas.message == null);
 		key(DOWN);
 		until("cursor drawn", () -> shown(2, row(1)) == CURSOR && shown(2, row(0)) != CURSOR);
@@ -166,7 +166,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void j3SubListsAndBack() throws Exception {
+	public void d_subListsAndBack() throws Exception {
 		hold();
 		key(DOWN, DOWN, FIRE);
 		asked("Sub/3.aspx?targetid=0&md5=");
@@ -205,7 +205,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void j4FailuresCancelAndTimeouts() throws Exception {
+	public void e_failuresCancelAndTimeouts() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		proxy("" + silent.getLocalPort());
 		silent.close();
@@ -248,7 +248,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void j5MenuKeysAndMark() throws Exception {
+	public void f_menuKeysAndMark() throws Exception {
 		key(-6, UP);
 		assertEquals("退出", menu());
 		key(DOWN, DOWN);
@@ -272,7 +272,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void j6LaterStartKeepsAnUnchangedCopyThenExits() throws Exception {
+	public void g_laterStartKeepsAnUnchangedCopyThenExits() throws Exception {
 		String xml = new String(Files.readAllBytes(file("main.xml").toPath()), "UTF-8");
 		String[] rows = xml.split("\n");
 		String md5 = md5();

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** Issue 5: a ringtone's details, the order, and opening the service by SMS. */
+/** A ringtone's details, the order, and opening the service by SMS. */
 public class OrderTest {
 
 	static String port;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** R3: the colour setup form, reached from the main screen. */
+/** The colour setup form, reached from the main screen. */
 public class ColorSetupTest {
 
 	private static List<TextField> fields(ColorSetupForm form) {

@@ -15,7 +15,7 @@ import com.ismyway.anyview.Anyview;
 
 import harness.Emulator;
 
-/** R1 and R2: the MIDlet opens on the password form, which lets the right password in and locks after three misses. */
+/** The MIDlet opens on the password form, which lets the right password in and locks after three misses. */
 public class GateTest {
 
 	private static void awaitQuit() throws InterruptedException {

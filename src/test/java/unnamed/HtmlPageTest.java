@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** R4: an HTML file that the user names, parsed and shown; then the rules the parser rests on. */
+/** An HTML file that the user names, parsed and shown; then the rules the parser rests on. */
 public class HtmlPageTest {
 
 	private static MainScreen main;
