@@ -13,9 +13,8 @@ final class ConnectTask implements Runnable {
     public final void run() {
         HttpService connectService = TaskRunner.getService(owner);
         String url = AppUtil.getServerUrl();
-        int networkMode = AppState.networkMode;
-        if (connectService.connect(url, networkMode)) {
-            TaskRunner.getService(owner).start();
+        if (connectService.connect(url, AppState.networkMode)) {
+            connectService.start();
             TaskRunner.setReady(owner, true);
             TaskRunner.setStatus(owner, -2);
             TaskRunner.setStep(owner, 1);
